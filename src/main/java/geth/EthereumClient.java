@@ -1,0 +1,19 @@
+package geth;
+
+import go.Seq;
+
+/**
+ * Client of a running node with EthereumEnabled; Node.getEthereumClient hands it out.
+ */
+public final class EthereumClient implements Seq.Proxy {
+    static { Geth.touch(); }
+    
+    private final int refnum;
+    
+    @Override public final int incRefnum() {
+        Seq.incGoRef(refnum, this);
+        return refnum;
+    }
+    
+    EthereumClient(int refnum) { this.refnum = refnum; Seq.trackGoRef(refnum, this); }
+}

@@ -1,0 +1,21 @@
+package geth;
+
+import go.Seq;
+
+/**
+ * A 32-byte hash.
+ */
+public final class Hash implements Seq.Proxy {
+    static { Geth.touch(); }
+    
+    private final int refnum;
+    
+    @Override public final int incRefnum() {
+        Seq.incGoRef(refnum, this);
+        return refnum;
+    }
+    
+    Hash(int refnum) { this.refnum = refnum; Seq.trackGoRef(refnum, this); }
+
+    public native String getHex();
+}
