@@ -3,9 +3,14 @@
 // on what it is given. Every object stays in one table for the life of the process, and its
 // refnum is its index there.
 #include <jni.h>
+#include <arpa/inet.h>
+#include <secp256k1.h>
+#include <unistd.h>
 #include <cstring>
 #include <mutex>
 #include <optional>
+#include <random>
+#include <set>
 #include <stdexcept>
 #include <string>
 #include <vector>
@@ -91,6 +96,34 @@ static string unhex(const string& s, int n = -1) {
   return r;
 }
 
+// ---- keys
+
+static secp256k1_context* ctx = secp256k1_context_create(SECP256K1_CONTEXT_SIGN | SECP256K1_CONTEXT_VERIFY);
+static const unsigned char* U(const string& s) { return (const unsigned char*)s.data(); }
+static string randomBytes(size_t n) {
+  static std::random_device d;
+  string r(n, 0);
+  for (char& c : r) c = d();
+  return r;
+}
+static string newKey() {
+  string k;
+  do k = randomBytes(32); while (!secp256k1_ec_seckey_verify(ctx, U(k)));
+  return k;
+}
+static string serialize(secp256k1_pubkey& p) {
+  unsigned char o[65];
+  size_t n = 65;
+  secp256k1_ec_pubkey_serialize(ctx, o, &n, &p, SECP256K1_EC_UNCOMPRESSED);
+  return string((char*)o, n);
+}
+// The 65-byte uncompressed public key of a private key.
+static string publicKey(const string& k) {
+  secp256k1_pubkey p;
+  if (k.size() != 32 || !secp256k1_ec_pubkey_create(ctx, &p, U(k))) throw E("invalid private key");
+  return serialize(p);
+}
+
 template <class T> struct List : Obj {
   std::vector<T> v;
   T& at(jlong i) {
@@ -168,3 +201,98 @@ PROP(NodeConfig, Config, EthereumDatabaseCache, jlong, cache)
 SPROP(NodeConfig, Config, EthereumNetStats, netStats)
 PROP(NodeConfig, Config, WhisperEnabled, jboolean, shh)
 SPROP(NodeConfig, Config, PprofAddress, pprof)
+
+// ---- Node, NodeInfo, PeerInfo(s), EthereumClient: in-process nodes listening on 127.0.0.1
+
+struct NodeInfo : Obj { string id, name, ip, listener, enode; jlong port = 0; Strings protocols; };
+NEW(NodeInfo, new NodeInfo)
+GET(NodeInfo, NodeInfo, getDiscoveryPort, jlong, o->port)
+GET(NodeInfo, NodeInfo, getEnode, jstring, js(e, o->enode))
+GET(NodeInfo, NodeInfo, getID, jstring, js(e, o->id))
+GET(NodeInfo, NodeInfo, getIP, jstring, js(e, o->ip))
+GET(NodeInfo, NodeInfo, getListenerAddress, jstring, js(e, o->listener))
+GET(NodeInfo, NodeInfo, getListenerPort, jlong, o->port)
+GET(NodeInfo, NodeInfo, getName, jstring, js(e, o->name))
+GET(NodeInfo, NodeInfo, getProtocols, jobject, wrap(e, "geth/Strings", new Strings(o->protocols)))
+
+struct PeerInfo : Obj { string id, name, local, remote; Strings caps; };
+NEW(PeerInfo, new PeerInfo)
+GET(PeerInfo, PeerInfo, getCaps, jobject, wrap(e, "geth/Strings", new Strings(o->caps)))
+GET(PeerInfo, PeerInfo, getID, jstring, js(e, o->id))
+GET(PeerInfo, PeerInfo, getLocalAddress, jstring, js(e, o->local))
+GET(PeerInfo, PeerInfo, getName, jstring, js(e, o->name))
+GET(PeerInfo, PeerInfo, getRemoteAddress, jstring, js(e, o->remote))
+
+using PeerInfos = List<PeerInfo*>;
+NEW(PeerInfos, new PeerInfos)
+FN(jobject, PeerInfos, get, jlong i) { return guard(e, [&] { return wrap(e, "geth/PeerInfo", get<PeerInfos>(e, self)->at(i)); }); }
+SIZE(PeerInfos)
+
+struct Node : Obj { Config config; string id, name; int fd = -1, port = 0; std::set<Node*> peers; };
+static std::vector<Node*> nodes;
+static string address(Node* n) { return "127.0.0.1:" + std::to_string(n->port); }
+static Strings protocols(Node* n) {
+  Strings s;
+  if (n->config.eth) s.v.push_back("eth");
+  if (n->config.shh) s.v.push_back("shh");
+  return s;
+}
+
+FN(jint, Node, _1_1NewNode, jstring datadir, jobject config) {
+  Node* n = new Node;
+  if (Config* c = get<Config>(e, config)) n->config = *c;
+  if (n->config.boot) n->config.boot = new Enodes(*n->config.boot);
+  n->id = hex(publicKey(newKey()).substr(1), false);
+  n->name = str(e, datadir);
+  nodes.push_back(n);
+  return put(n);
+}
+
+// Listens on a port of 127.0.0.1 that the system picks, then peers with each bootstrap node that
+// is another running node of this process.
+FN(void, Node, start) {
+  guard(e, [&] {
+    Node* n = get<Node>(e, self);
+    if (n->fd >= 0) throw E("node already running");
+    sockaddr_in a{};
+    a.sin_family = AF_INET;
+    a.sin_addr.s_addr = htonl(INADDR_LOOPBACK);
+    socklen_t l = sizeof a;
+    int fd = socket(AF_INET, SOCK_STREAM, 0);
+    if (fd < 0 || bind(fd, (sockaddr*)&a, l) || listen(fd, 16) || getsockname(fd, (sockaddr*)&a, &l)) throw E(strerror(errno));
+    n->fd = fd;
+    n->port = ntohs(a.sin_port);
+    if (n->config.boot)
+      for (Enode* b : n->config.boot->v)
+        for (Node* p : nodes)
+          if (p != n && p->fd >= 0 && p->id == b->id) n->peers.insert(p), p->peers.insert(n);
+  });
+}
+
+FN(void, Node, stop) {
+  guard(e, [&] {
+    Node* n = get<Node>(e, self);
+    if (n->fd < 0) throw E("node not running");
+    close(n->fd);
+    n->fd = -1;
+    for (Node* p : n->peers) p->peers.erase(n);
+    n->peers.clear();
+  });
+}
+
+GET(Node, Node, getNodeInfo, jobject, wrap(e, "geth/NodeInfo", new NodeInfo{{}, o->id, o->name, "127.0.0.1", address(o), "enode://" + o->id + "@" + address(o), o->port, protocols(o)}))
+
+FN(jobject, Node, getPeersInfo) {
+  Node* n = get<Node>(e, self);
+  PeerInfos* l = new PeerInfos;
+  for (Node* p : n->peers) l->v.push_back(new PeerInfo{{}, p->id, p->name, address(n), address(p), protocols(p)});
+  return wrap(e, "geth/PeerInfos", l);
+}
+
+FN(jobject, Node, getEthereumClient) {
+  return guard(e, [&] {
+    Node* n = get<Node>(e, self);
+    if (n->fd < 0 || !n->config.eth) throw E("ethereum service not running");
+    return wrap(e, "geth/EthereumClient", new Obj);
+  });
+}
