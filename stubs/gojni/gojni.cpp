@@ -4,7 +4,11 @@
 // refnum is its index there.
 #include <jni.h>
 #include <arpa/inet.h>
+#include <gmpxx.h>
+#include <nettle/sha3.h>
+#include <nlohmann/json.hpp>
 #include <secp256k1.h>
+#include <secp256k1_recovery.h>
 #include <unistd.h>
 #include <cstring>
 #include <mutex>
@@ -16,6 +20,7 @@
 #include <vector>
 
 using std::string;
+using json = nlohmann::json;
 typedef std::runtime_error E;
 typedef std::optional<string> OS;
 
@@ -122,6 +127,97 @@ static string publicKey(const string& k) {
   secp256k1_pubkey p;
   if (k.size() != 32 || !secp256k1_ec_pubkey_create(ctx, &p, U(k))) throw E("invalid private key");
   return serialize(p);
+}
+
+// ---- keccak-256, big-endian numbers, RLP
+
+static string keccak(const string& m) {
+  sha3_state st{};
+  string p = m + '\x01';
+  p.resize((p.size() + 135) / 136 * 136, 0);
+  p.back() |= 0x80;
+  for (size_t i = 0; i < p.size(); i += 136) {
+    for (int j = 0; j < 17; j++) {
+      uint64_t w;
+      memcpy(&w, &p[i + 8 * j], 8);
+      st.a[j] ^= w;  // lanes are little-endian, as is the host
+    }
+    sha3_permute(&st);
+  }
+  return string((char*)st.a, 32);
+}
+
+static string be(const mpz_class& x) {
+  string r(x == 0 ? 0 : (mpz_sizeinbase(x.get_mpz_t(), 2) + 7) / 8, 0);
+  mpz_export(&r[0], nullptr, 1, 1, 1, 0, x.get_mpz_t());
+  return r;
+}
+static mpz_class num(const string& b) {
+  mpz_class x;
+  mpz_import(x.get_mpz_t(), b.size(), 1, 1, 1, 0, b.data());
+  return x;
+}
+
+static string rlpLength(size_t n, int offset) {
+  if (n < 56) return string(1, offset + n);
+  string b = be(mpz_class(n));
+  return char(offset + 55 + b.size()) + b;
+}
+static string rlp(const string& b) { return b.size() == 1 && (unsigned char)b[0] < 0x80 ? b : rlpLength(b.size(), 0x80) + b; }
+static string rlp(const mpz_class& x) { return rlp(be(x)); }
+static string rlpList(const std::vector<string>& items) {
+  string p;
+  for (auto& i : items) p += i;
+  return rlpLength(p.size(), 0xc0) + p;
+}
+
+struct Item { bool list; string v; };
+// Reads the item at s[i], moving i past it.
+static Item rlpItem(const string& s, size_t& i) {
+  if (i >= s.size()) throw E("malformed rlp");
+  unsigned char b = s[i++];
+  if (b < 0x80) return {false, string(1, b)};
+  bool list = b >= 0xc0;
+  size_t n = b - (list ? 0xc0 : 0x80);
+  if (n > 55) {
+    size_t k = n - 55;
+    if (k > s.size() - i) throw E("malformed rlp");
+    n = num(s.substr(i, k)).get_ui();
+    i += k;
+  }
+  if (n > s.size() - i) throw E("malformed rlp");
+  i += n;
+  return {list, s.substr(i - n, n)};
+}
+static std::vector<Item> rlpItems(const Item& l) {
+  if (!l.list) throw E("malformed rlp: list expected");
+  std::vector<Item> r;
+  for (size_t i = 0; i < l.v.size();) r.push_back(rlpItem(l.v, i));
+  return r;
+}
+static std::vector<Item> rlpDecode(const string& s) {
+  size_t i = 0;
+  Item top = rlpItem(s, i);
+  if (i != s.size()) throw E("malformed rlp");
+  return rlpItems(top);
+}
+static const string& rlpString(const Item& i) {
+  if (i.list) throw E("malformed rlp: string expected");
+  return i.v;
+}
+
+// ---- JSON fields
+
+static const json* field(const json& j, const char* k) {
+  auto i = j.find(k);
+  return i == j.end() || i->is_null() ? nullptr : &*i;
+}
+static string optionalHex(const json& j, const char* k, int n) { return field(j, k) ? unhex(*field(j, k), n) : ""; }
+static string quantity(const mpz_class& x) { return "0x" + x.get_str(16); }
+static mpz_class quantity(const json& j) {
+  string s = j;
+  if (s.compare(0, 2, "0x")) throw E("invalid quantity: " + s);
+  return mpz_class(s.substr(2), 16);
 }
 
 template <class T> struct List : Obj {
@@ -296,3 +392,116 @@ FN(jobject, Node, getEthereumClient) {
     return wrap(e, "geth/EthereumClient", new Obj);
   });
 }
+
+// ---- Address, BigInt, Hash, Context, Transaction(s), TransactOpts
+
+using Address = Bytes;
+FN(jint, Address, _1_1NewAddress, jstring h) { return guard(e, [&] { return put(new Address{{}, unhex(str(e, h), 20)}); }); }
+HEX(Address)
+static Obj* address(const string& b) { return b.empty() ? nullptr : new Address{{}, b}; }
+
+struct BigInt : Obj { mpz_class v; };
+FN(jint, BigInt, _1_1NewBigInt, jlong x) { return put(new BigInt{{}, mpz_class(x)}); }
+GET(BigInt, BigInt, string, jstring, js(e, o->v.get_str()))
+static mpz_class big(JNIEnv* e, jobject b) { return b ? get<BigInt>(e, b)->v : 0; }
+static jobject big(JNIEnv* e, const mpz_class& x) { return wrap(e, "geth/BigInt", new BigInt{{}, x}); }
+
+using Hash = Bytes;
+HEX(Hash)
+static jobject hash(JNIEnv* e, const string& b) { return wrap(e, "geth/Hash", new Hash{{}, b}); }
+
+NEW(Context, new Obj)
+
+// to is empty for a contract creation; v, r and s are zero while unsigned.
+struct Transaction : Obj { mpz_class nonce, price, gas, value, v, r, s; string to, data; };
+static std::vector<string> unsignedItems(Transaction* t) { return {rlp(t->nonce), rlp(t->price), rlp(t->gas), rlp(t->to), rlp(t->value), rlp(t->data)}; }
+static string encode(Transaction* t) {
+  auto i = unsignedItems(t);
+  i.insert(i.end(), {rlp(t->v), rlp(t->r), rlp(t->s)});
+  return rlpList(i);
+}
+
+FN(jint, Transaction, _1_1NewTransaction, jlong nonce, jobject to, jobject amount, jlong gasLimit, jobject gasPrice, jbyteArray data) {
+  Bytes* a = get<Address>(e, to);
+  return put(new Transaction{{}, (unsigned long)nonce, big(e, gasPrice), (unsigned long)gasLimit, big(e, amount), 0, 0, 0, a ? a->b : "", bytes(e, data)});
+}
+FN(jint, Transaction, _1_1NewTransactionFromRLP, jbyteArray b) {
+  return guard(e, [&] {
+    auto f = rlpDecode(bytes(e, b));
+    if (f.size() != 9 || (rlpString(f[3]).size() != 0 && f[3].v.size() != 20)) throw E("malformed transaction rlp");
+    for (auto& i : f) rlpString(i);
+    return put(new Transaction{{}, num(f[0].v), num(f[1].v), num(f[2].v), num(f[4].v), num(f[6].v), num(f[7].v), num(f[8].v), f[3].v, f[5].v});
+  });
+}
+FN(jint, Transaction, _1_1NewTransactionFromJSON, jstring s) {
+  return guard(e, [&] {
+    json j = json::parse(str(e, s));
+    return put(new Transaction{{}, quantity(j.at("nonce")), quantity(j.at("gasPrice")), quantity(j.at("gas")), quantity(j.at("value")),
+                               quantity(j.at("v")), quantity(j.at("r")), quantity(j.at("s")), optionalHex(j, "to", 20), unhex(j.at("input"))});
+  });
+}
+
+GET(Transaction, Transaction, encodeRLP, jbyteArray, jb(e, encode(o)))
+GET(Transaction, Transaction, encodeJSON, jstring, js(e, json{{"nonce", quantity(o->nonce)}, {"gasPrice", quantity(o->price)}, {"gas", quantity(o->gas)},
+    {"value", quantity(o->value)}, {"v", quantity(o->v)}, {"r", quantity(o->r)}, {"s", quantity(o->s)}, {"to", o->to.empty() ? json() : json(hex(o->to))},
+    {"input", hex(o->data)}, {"hash", hex(keccak(encode(o)))}}.dump()))
+GET(Transaction, Transaction, getCost, jobject, big(e, o->price * o->gas + o->value))
+GET(Transaction, Transaction, getData, jbyteArray, jb(e, o->data))
+GET(Transaction, Transaction, getGas, jlong, o->gas.get_ui())
+GET(Transaction, Transaction, getGasPrice, jobject, big(e, o->price))
+GET(Transaction, Transaction, getHash, jobject, hash(e, keccak(encode(o))))
+GET(Transaction, Transaction, getNonce, jlong, o->nonce.get_ui())
+GET(Transaction, Transaction, getSigHash, jobject, hash(e, keccak(rlpList(unsignedItems(o)))))
+GET(Transaction, Transaction, getTo, jobject, wrap(e, "geth/Address", address(o->to)))
+GET(Transaction, Transaction, getValue, jobject, big(e, o->value))
+
+// sig is r || s || recovery id; v is id + 27 without a chain ID, else id + 35 + 2 * chainID (EIP-155).
+FN(jobject, Transaction, withSignature, jbyteArray sig, jobject chainID) {
+  return guard(e, [&] {
+    string s = bytes(e, sig);
+    if (s.size() != 65) throw E("invalid signature length");
+    Transaction* t = new Transaction(*get<Transaction>(e, self));
+    t->r = num(s.substr(0, 32));
+    t->s = num(s.substr(32, 32));
+    t->v = (unsigned char)s[64] + (chainID ? mpz_class(35 + 2 * big(e, chainID)) : mpz_class(27));
+    return wrap(e, "geth/Transaction", t);
+  });
+}
+
+// The sender, recovered from the hash that was signed: the sig hash for v 27 or 28, else the hash of
+// the six fields with the chain ID, 0 and 0.
+FN(jobject, Transaction, getFrom, jobject chainID) {
+  return guard(e, [&] {
+    Transaction* t = get<Transaction>(e, self);
+    if (t->v < 27) throw E("transaction not signed");
+    auto items = unsignedItems(t);
+    mpz_class id = t->v - 27;
+    if (t->v > 28) {
+      mpz_class chain = (t->v - 35) / 2;
+      if (!chainID || chain != big(e, chainID)) throw E("invalid chain id for signer");
+      items.insert(items.end(), {rlp(chain), rlp(string()), rlp(string())});
+      id = t->v - 35 - 2 * chain;
+    }
+    string r = be(t->r), s = be(t->s), rs = string(32 - r.size(), 0) + r + string(32 - s.size(), 0) + s, h = keccak(rlpList(items));
+    secp256k1_ecdsa_recoverable_signature rsig;
+    secp256k1_pubkey p;
+    if (rs.size() != 64 || !secp256k1_ecdsa_recoverable_signature_parse_compact(ctx, &rsig, U(rs), id.get_si()) || !secp256k1_ecdsa_recover(ctx, &p, &rsig, U(h)))
+      throw E("invalid signature");
+    return wrap(e, "geth/Address", address(keccak(serialize(p).substr(1)).substr(12)));
+  });
+}
+
+using Transactions = List<Transaction*>;
+NEW(Transactions, new Transactions)
+FN(jobject, Transactions, get, jlong i) { return guard(e, [&] { return wrap(e, "geth/Transaction", get<Transactions>(e, self)->at(i)); }); }
+SIZE(Transactions)
+
+struct TransactOpts : Obj { Address* from = nullptr; jlong gasLimit = 0; BigInt* price = nullptr; jlong nonce = 0; BigInt* value = nullptr; Obj* context = nullptr; jobject signer = nullptr; };
+NEW(TransactOpts, new TransactOpts)
+OPROP(TransactOpts, TransactOpts, From, Address, from)
+PROP(TransactOpts, TransactOpts, GasLimit, jlong, gasLimit)
+OPROP(TransactOpts, TransactOpts, GasPrice, BigInt, price)
+PROP(TransactOpts, TransactOpts, Nonce, jlong, nonce)
+OPROP(TransactOpts, TransactOpts, Value, BigInt, value)
+SET(TransactOpts, TransactOpts, setContext, jobject, o->context = get<Obj>(e, v))
+SET(TransactOpts, TransactOpts, setSigner, jobject, o->signer = v ? e->NewGlobalRef(v) : nullptr)
