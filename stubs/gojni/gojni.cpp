@@ -407,6 +407,7 @@ static mpz_class big(JNIEnv* e, jobject b) { return b ? get<BigInt>(e, b)->v : 0
 static jobject big(JNIEnv* e, const mpz_class& x) { return wrap(e, "geth/BigInt", new BigInt{{}, x}); }
 
 using Hash = Bytes;
+FN(jint, Hash, _1_1NewHash, jstring h) { return guard(e, [&] { return put(new Hash{{}, unhex(str(e, h), 32)}); }); }
 HEX(Hash)
 static jobject hash(JNIEnv* e, const string& b) { return wrap(e, "geth/Hash", new Hash{{}, b}); }
 
@@ -505,3 +506,107 @@ PROP(TransactOpts, TransactOpts, Nonce, jlong, nonce)
 OPROP(TransactOpts, TransactOpts, Value, BigInt, value)
 SET(TransactOpts, TransactOpts, setContext, jobject, o->context = get<Obj>(e, v))
 SET(TransactOpts, TransactOpts, setSigner, jobject, o->signer = v ? e->NewGlobalRef(v) : nullptr)
+
+// ---- Receipt, Bloom, Logs, Hashes, Topics
+
+using Bloom = Bytes;
+HEX(Bloom)
+
+struct Log { string address; std::vector<string> topics; string data; };
+using Logs = List<Log>;
+SIZE(Logs)
+
+using Hashes = List<string>;
+NEW(Hashes, new Hashes)
+FN(void, Hashes, append, jobject h) { get<Hashes>(e, self)->v.push_back(get<Hash>(e, h)->b); }
+SIZE(Hashes)
+
+// post is empty where the receipt has a status instead; contract is empty where there is none.
+struct Receipt : Obj { string post; mpz_class status, cumulative; string bloom = string(256, 0); Logs logs; string tx = string(32, 0), contract; mpz_class used; };
+
+FN(jint, Receipt, _1_1NewReceiptFromJSON, jstring s) {
+  return guard(e, [&] {
+    json j = json::parse(str(e, s));
+    Receipt* r = new Receipt;
+    r->post = optionalHex(j, "root", -1);
+    if (field(j, "status")) r->status = quantity(j["status"]);
+    r->cumulative = quantity(j.at("cumulativeGasUsed"));
+    r->bloom = unhex(j.at("logsBloom"), 256);
+    for (auto& l : j.at("logs")) {
+      Log g{unhex(l.at("address"), 20), {}, unhex(l.at("data"))};
+      for (auto& t : l.at("topics")) g.topics.push_back(unhex(t, 32));
+      r->logs.v.push_back(g);
+    }
+    r->tx = unhex(j.at("transactionHash"), 32);
+    r->used = quantity(j.at("gasUsed"));
+    r->contract = optionalHex(j, "contractAddress", 20);
+    return put(r);
+  });
+}
+
+// A 32-byte first item is a post state, any other a status.
+FN(jint, Receipt, _1_1NewReceiptFromRLP, jbyteArray b) {
+  return guard(e, [&] {
+    auto f = rlpDecode(bytes(e, b));
+    if (f.size() != 4) throw E("malformed receipt rlp");
+    Receipt* r = new Receipt;
+    if (rlpString(f[0]).size() == 32) r->post = f[0].v; else r->status = num(f[0].v);
+    r->cumulative = num(rlpString(f[1]));
+    r->bloom = rlpString(f[2]);
+    for (auto& l : rlpItems(f[3])) {
+      auto g = rlpItems(l);
+      if (g.size() != 3) throw E("malformed log rlp");
+      Log x{rlpString(g[0]), {}, rlpString(g[2])};
+      for (auto& t : rlpItems(g[1])) x.topics.push_back(rlpString(t));
+      r->logs.v.push_back(x);
+    }
+    return put(r);
+  });
+}
+
+FN(jstring, Receipt, encodeJSON) {
+  Receipt* r = get<Receipt>(e, self);
+  json logs = json::array();
+  for (auto& l : r->logs.v) {
+    json topics = json::array();
+    for (auto& t : l.topics) topics.push_back(hex(t));
+    logs.push_back({{"address", hex(l.address)}, {"topics", topics}, {"data", hex(l.data)}});
+  }
+  json j = {{"cumulativeGasUsed", quantity(r->cumulative)}, {"logsBloom", hex(r->bloom)}, {"logs", logs}, {"transactionHash", hex(r->tx)},
+            {"gasUsed", quantity(r->used)}, {"contractAddress", r->contract.empty() ? json() : json(hex(r->contract))}};
+  if (r->post.empty()) j["status"] = quantity(r->status); else j["root"] = hex(r->post);
+  return js(e, j.dump());
+}
+
+// [post state or status, cumulative gas used, bloom, logs], each log [address, [topics...], data].
+FN(jbyteArray, Receipt, encodeRLP) {
+  Receipt* r = get<Receipt>(e, self);
+  std::vector<string> logs;
+  for (auto& l : r->logs.v) {
+    std::vector<string> topics;
+    for (auto& t : l.topics) topics.push_back(rlp(t));
+    logs.push_back(rlpList({rlp(l.address), rlpList(topics), rlp(l.data)}));
+  }
+  return jb(e, rlpList({r->post.empty() ? rlp(r->status) : rlp(r->post), rlp(r->cumulative), rlp(r->bloom), rlpList(logs)}));
+}
+
+GET(Receipt, Receipt, getBloom, jobject, wrap(e, "geth/Bloom", new Bloom{{}, o->bloom}))
+GET(Receipt, Receipt, getContractAddress, jobject, wrap(e, "geth/Address", address(o->contract)))
+GET(Receipt, Receipt, getCumulativeGasUsed, jlong, o->cumulative.get_ui())
+GET(Receipt, Receipt, getGasUsed, jlong, o->used.get_ui())
+GET(Receipt, Receipt, getLogs, jobject, wrap(e, "geth/Logs", new Logs(o->logs)))
+GET(Receipt, Receipt, getPostState, jbyteArray, jb(e, o->post))
+GET(Receipt, Receipt, getStatus, jlong, o->status.get_ui())
+GET(Receipt, Receipt, getTxHash, jobject, hash(e, o->tx))
+
+using Topics = List<Hashes>;
+FN(jint, Topics, _1_1NewTopics, jlong size) {
+  Topics* t = new Topics;
+  t->v.resize(size);
+  return put(t);
+}
+FN(jint, Topics, _1_1NewTopicsEmpty) { return put(new Topics); }
+FN(void, Topics, append, jobject h) { get<Topics>(e, self)->v.push_back(*get<Hashes>(e, h)); }
+FN(jobject, Topics, get, jlong i) { return guard(e, [&] { return wrap(e, "geth/Hashes", new Hashes(get<Topics>(e, self)->at(i))); }); }
+FN(void, Topics, set, jlong i, jobject h) { guard(e, [&] { get<Topics>(e, self)->at(i) = *get<Hashes>(e, h); }); }
+SIZE(Topics)

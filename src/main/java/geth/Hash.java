@@ -16,6 +16,13 @@ public final class Hash implements Seq.Proxy {
     }
     
     Hash(int refnum) { this.refnum = refnum; Seq.trackGoRef(refnum, this); }
+    
+    public Hash(String hex) {
+        this.refnum = __NewHash(hex);
+        Seq.trackGoRef(refnum, this);
+    }
+    
+    private static native int __NewHash(String hex);
 
     public native String getHex();
 }
