@@ -4,6 +4,7 @@
 // refnum is its index there.
 #include <jni.h>
 #include <arpa/inet.h>
+
 #include <gmpxx.h>
 #include <nettle/sha3.h>
 #include <nlohmann/json.hpp>
@@ -11,6 +12,7 @@
 #include <secp256k1_recovery.h>
 #include <unistd.h>
 #include <cstring>
+#include <map>
 #include <mutex>
 #include <optional>
 #include <random>
@@ -610,3 +612,127 @@ FN(void, Topics, append, jobject h) { get<Topics>(e, self)->v.push_back(*get<Has
 FN(jobject, Topics, get, jlong i) { return guard(e, [&] { return wrap(e, "geth/Hashes", new Hashes(get<Topics>(e, self)->at(i))); }); }
 FN(void, Topics, set, jlong i, jobject h) { guard(e, [&] { get<Topics>(e, self)->at(i) = *get<Hashes>(e, h); }); }
 SIZE(Topics)
+
+// ---- Whisper: one in-process node per URL, all of them one network
+
+struct Message : Obj { string payload; };
+GET(Message, Message, getPayload, jbyteArray, jb(e, o->payload))
+using Messages = List<Message*>;
+FN(jobject, Messages, get, jlong i) { return guard(e, [&] { return wrap(e, "geth/Message", get<Messages>(e, self)->at(i)); }); }
+SIZE(Messages)
+
+struct Info : Obj { double minPow; jlong maxSize, messages; };
+GET(Info, Info, getMinPow, jdouble, o->minPow)
+GET(Info, Info, getMaxMessageSize, jlong, o->maxSize)
+GET(Info, Info, getMessages, jlong, o->messages)
+
+struct Criteria : Obj { string topic, symKeyID, privateKeyID; };
+FN(jint, Criteria, _1_1NewCriteria, jbyteArray topic) { return put(new Criteria{{}, bytes(e, topic)}); }
+SET(Criteria, Criteria, setSymKeyID, jstring, o->symKeyID = str(e, v))
+SET(Criteria, Criteria, setPrivateKeyID, jstring, o->privateKeyID = str(e, v))
+
+struct NewMessage : Obj { string payload, topic, symKeyID, publicKey; };
+NEW(NewMessage, new NewMessage)
+SET(NewMessage, NewMessage, setPayload, jbyteArray, o->payload = bytes(e, v))
+SET(NewMessage, NewMessage, setTopic, jbyteArray, o->topic = bytes(e, v))
+SET(NewMessage, NewMessage, setSymKeyID, jstring, o->symKeyID = str(e, v))
+SET(NewMessage, NewMessage, setPublicKey, jbyteArray, o->publicKey = bytes(e, v))
+
+// key is the symmetric key, or the public key of the private key; a subscription has a handler.
+struct Filter { string topic, key; bool sym; jobject handler; std::vector<Message*> messages; };
+struct Whisper : Obj {
+  std::map<string, string> keyPairs, symKeys;
+  std::map<string, Filter> filters;
+  double minPow = 0;
+  jlong maxSize = 1048576, posted = 0;
+  std::vector<Enode*> trusted;
+};
+static std::map<string, Whisper*> whispers;
+
+struct Subscription : Obj { Whisper* w = nullptr; string id; };
+NEW(Subscription, new Subscription)
+FN(void, Subscription, unsubscribe) {
+  Subscription* s = get<Subscription>(e, self);
+  if (s->w) s->w->filters.erase(s->id);
+}
+
+static string newID() { return hex(randomBytes(32), false); }
+static string& lookup(std::map<string, string>& m, const string& id) {
+  auto i = m.find(id);
+  if (i == m.end()) throw E("no key with id " + id);
+  return i->second;
+}
+static string addKey(std::map<string, string>& m, const string& key) {
+  string id = newID();
+  m[id] = key;
+  return id;
+}
+static string addFilter(Whisper* w, Criteria* c, jobject handler) {
+  bool sym = w->symKeys.count(c->symKeyID);
+  if (sym == (bool)w->keyPairs.count(c->privateKeyID)) throw E("criteria need exactly one key of this node");
+  string id = newID();
+  w->filters[id] = Filter{c->topic, sym ? w->symKeys[c->symKeyID] : publicKey(w->keyPairs[c->privateKeyID]), sym, handler};
+  return id;
+}
+
+#define WFN(R, N, ...) FN(R, WhisperClient, N, jobject ctx, ##__VA_ARGS__)
+#define W Whisper* w = get<Whisper>(e, self)
+#define WTRY(...) return guard(e, [&] { W; __VA_ARGS__; })
+
+FN(jint, WhisperClient, _1_1NewWhisperClient, jstring url) {
+  Whisper*& w = whispers[str(e, url)];
+  if (!w) w = new Whisper;
+  return put(w);
+}
+
+WFN(jstring, addPrivateKey, jbyteArray key) { WTRY(string k = bytes(e, key); publicKey(k); return js(e, addKey(w->keyPairs, k))); }
+WFN(jstring, addSymmetricKey, jbyteArray key) {
+  WTRY(string k = bytes(e, key); if (k.size() != 32) throw E("symmetric key must be 32 bytes"); return js(e, addKey(w->symKeys, k)));
+}
+WFN(jstring, deleteKeyPair, jstring id) { WTRY(lookup(w->keyPairs, str(e, id)); w->keyPairs.erase(str(e, id)); return id); }
+WFN(void, deleteMessageFilter, jstring id) { WTRY(if (!w->filters.erase(str(e, id))) throw E("no filter with that id")); }
+WFN(void, deleteSymmetricKey, jstring id) { WTRY(lookup(w->symKeys, str(e, id)); w->symKeys.erase(str(e, id))); }
+WFN(jstring, generateSymmetricKeyFromPassword, jstring pw) { WTRY(return js(e, addKey(w->symKeys, keccak(str(e, pw))))); }
+WFN(jobject, getFilterMessages, jstring id) {
+  WTRY(auto f = w->filters.find(str(e, id)); if (f == w->filters.end()) throw E("no filter with that id");
+       Messages* m = new Messages; m->v.swap(f->second.messages); return wrap(e, "geth/Messages", m));
+}
+WFN(jobject, getInfo) { W; return wrap(e, "geth/Info", new Info{{}, w->minPow, w->maxSize, w->posted}); }
+WFN(jbyteArray, getPrivateKey, jstring id) { WTRY(return jb(e, lookup(w->keyPairs, str(e, id)))); }
+WFN(jbyteArray, getPublicKey, jstring id) { WTRY(return jb(e, publicKey(lookup(w->keyPairs, str(e, id))))); }
+WFN(jbyteArray, getSymmetricKey, jstring id) { WTRY(return jb(e, lookup(w->symKeys, str(e, id)))); }
+WFN(jstring, getVersion) { return js(e, string("6.0")); }
+WFN(jboolean, hasKeyPair, jstring id) { W; return w->keyPairs.count(str(e, id)); }
+WFN(jboolean, hasSymmetricKey, jstring id) { W; return w->symKeys.count(str(e, id)); }
+WFN(void, markTrustedPeer, jstring url) { WTRY(w->trusted.push_back(enode(str(e, url)))); }
+WFN(jstring, newKeyPair) { W; return js(e, addKey(w->keyPairs, newKey())); }
+WFN(jstring, newMessageFilter, jobject crit) { WTRY(return js(e, addFilter(w, get<Criteria>(e, crit), nullptr))); }
+WFN(jstring, newSymmetricKey) { W; return js(e, addKey(w->symKeys, randomBytes(32))); }
+WFN(void, setMaxMessageSize, jint size) { W; w->maxSize = size; }
+WFN(void, setMinimumPoW, jdouble pow) { W; w->minPow = pow; }
+WFN(jobject, subscribeMessages, jobject crit, jobject handler, jlong bufferSize) {
+  WTRY(string id = addFilter(w, get<Criteria>(e, crit), e->NewGlobalRef(handler)); return wrap(e, "geth/Subscription", new Subscription{{}, w, id}));
+}
+
+// Reaches each filter of every node whose topic and key match; handlers are called once the walk is
+// done, so that they may unsubscribe or post.
+WFN(jstring, post, jobject message) {
+  WTRY(
+    NewMessage* m = get<NewMessage>(e, message);
+    bool sym = !m->symKeyID.empty();
+    if (sym == !m->publicKey.empty()) throw E("message needs exactly one of symKeyID and publicKey");
+    string key = sym ? lookup(w->symKeys, m->symKeyID) : m->publicKey;
+    if ((jlong)m->payload.size() > w->maxSize) throw E("message too large");
+    w->posted++;
+    std::vector<std::pair<jobject, Message*>> calls;
+    for (auto& n : whispers)
+      for (auto& i : n.second->filters) {
+        Filter& f = i.second;
+        if (f.sym != sym || f.key != key || f.topic != m->topic) continue;
+        Message* x = new Message{{}, m->payload};
+        if (f.handler) calls.push_back({f.handler, x}); else f.messages.push_back(x);
+      }
+    for (auto& c : calls)
+      e->CallVoidMethod(c.first, e->GetMethodID(e->GetObjectClass(c.first), "onNewMessage", "(Lgeth/Message;)V"), wrap(e, "geth/Message", c.second));
+    return js(e, hex(keccak(m->topic + m->payload))));
+}
