@@ -1,10 +1,8 @@
-// Stand-in for the native library libgojni: the JNI side of package geth, written as a plain
-// in-process replacement. No chain and no network beyond 127.0.0.1; each call does the real work
-// on what it is given. Every object stays in one table for the life of the process, and its
-// refnum is its index there.
+// Stand-in for the native library libgojni: a plain in-process replacement for the natives of
+// package geth, with no chain and no network beyond 127.0.0.1, doing the real work on what it is
+// given. Every object stays in one table for the life of the process; its refnum is its index.
 #include <jni.h>
 #include <arpa/inet.h>
-
 #include <gmpxx.h>
 #include <nettle/sha3.h>
 #include <nlohmann/json.hpp>
@@ -56,11 +54,12 @@ template <class F> static auto guard(JNIEnv* e, F f) -> decltype(f()) {
 }
 
 #define FN(R, C, N, ...) extern "C" JNIEXPORT R JNICALL Java_geth_##C##_##N(JNIEnv* e, jobject self, ##__VA_ARGS__)
-#define GET(C, T, N, R, X) FN(R, C, N) { T* o = get<T>(e, self); return X; }
-#define SET(C, T, N, J, X) FN(void, C, N, J v) { T* o = get<T>(e, self); X; }
-#define PROP(C, T, N, J, F) GET(C, T, get##N, J, o->F) SET(C, T, set##N, J, o->F = v)
-#define SPROP(C, T, N, F) GET(C, T, get##N, jstring, js(e, o->F)) SET(C, T, set##N, jstring, o->F = ostr(e, v))
-#define OPROP(C, T, N, K, F) GET(C, T, get##N, jobject, wrap(e, "geth/" #K, o->F)) SET(C, T, set##N, jobject, o->F = get<K>(e, v))
+#define GET(C, N, R, X) FN(R, C, N) { C* o = get<C>(e, self); return X; }
+#define SET(C, N, J, X) FN(void, C, N, J v) { C* o = get<C>(e, self); X; }
+#define PROP(C, N, J, F) GET(C, get##N, J, o->F) SET(C, set##N, J, o->F = v)
+#define SPROP(C, N, F) GET(C, get##N, jstring, js(e, o->F)) SET(C, set##N, jstring, o->F = ostr(e, v))
+#define OPROP(C, N, K, F) GET(C, get##N, jobject, wrap(e, "geth/" #K, o->F)) SET(C, set##N, jobject, o->F = get<K>(e, v))
+#define JS(C, N, F) GET(C, N, jstring, js(e, o->F))
 #define NEW(C, ...) FN(jint, C, _1_1New) { return put(__VA_ARGS__); }
 
 static string str(JNIEnv* e, jstring s) {
@@ -105,7 +104,7 @@ static string unhex(const string& s, int n = -1) {
 
 // ---- keys
 
-static secp256k1_context* ctx = secp256k1_context_create(SECP256K1_CONTEXT_SIGN | SECP256K1_CONTEXT_VERIFY);
+static secp256k1_context* secp = secp256k1_context_create(SECP256K1_CONTEXT_SIGN | SECP256K1_CONTEXT_VERIFY);
 static const unsigned char* U(const string& s) { return (const unsigned char*)s.data(); }
 static string randomBytes(size_t n) {
   static std::random_device d;
@@ -115,19 +114,19 @@ static string randomBytes(size_t n) {
 }
 static string newKey() {
   string k;
-  do k = randomBytes(32); while (!secp256k1_ec_seckey_verify(ctx, U(k)));
+  do k = randomBytes(32); while (!secp256k1_ec_seckey_verify(secp, U(k)));
   return k;
 }
 static string serialize(secp256k1_pubkey& p) {
   unsigned char o[65];
   size_t n = 65;
-  secp256k1_ec_pubkey_serialize(ctx, o, &n, &p, SECP256K1_EC_UNCOMPRESSED);
+  secp256k1_ec_pubkey_serialize(secp, o, &n, &p, SECP256K1_EC_UNCOMPRESSED);
   return string((char*)o, n);
 }
 // The 65-byte uncompressed public key of a private key.
 static string publicKey(const string& k) {
   secp256k1_pubkey p;
-  if (k.size() != 32 || !secp256k1_ec_pubkey_create(ctx, &p, U(k))) throw E("invalid private key");
+  if (k.size() != 32 || !secp256k1_ec_pubkey_create(secp, &p, U(k))) throw E("invalid private key");
   return serialize(p);
 }
 
@@ -229,9 +228,10 @@ template <class T> struct List : Obj {
     return v[i];
   }
 };
-#define SIZE(C) GET(C, C, size, jlong, (jlong)o->v.size())
+#define SIZE(C) GET(C, size, jlong, (jlong)o->v.size())
+#define AT(C, K) FN(jobject, C, get, jlong i) { return guard(e, [&] { return wrap(e, "geth/" #K, get<C>(e, self)->at(i)); }); }
 struct Bytes : Obj { string b; };
-#define HEX(C) GET(C, Bytes, getHex, jstring, js(e, hex(o->b)))
+#define HEX(C) GET(C, getHex, jstring, js(e, hex(o->b)))
 
 // ---- Strings, Nonce, SyncProgress
 
@@ -249,16 +249,16 @@ FN(jstring, Strings, string) {
 
 using Nonce = Bytes;
 NEW(Nonce, new Nonce{{}, string(8, 0)})
-GET(Nonce, Nonce, getBytes, jbyteArray, jb(e, o->b))
+GET(Nonce, getBytes, jbyteArray, jb(e, o->b))
 HEX(Nonce)
 
 struct SyncProgress : Obj { jlong current = 0, highest = 0, known = 0, pulled = 0, starting = 0; };
 NEW(SyncProgress, new SyncProgress)
-GET(SyncProgress, SyncProgress, getCurrentBlock, jlong, o->current)
-GET(SyncProgress, SyncProgress, getHighestBlock, jlong, o->highest)
-GET(SyncProgress, SyncProgress, getKnownStates, jlong, o->known)
-GET(SyncProgress, SyncProgress, getPulledStates, jlong, o->pulled)
-GET(SyncProgress, SyncProgress, getStartingBlock, jlong, o->starting)
+GET(SyncProgress, getCurrentBlock, jlong, o->current)
+GET(SyncProgress, getHighestBlock, jlong, o->highest)
+GET(SyncProgress, getKnownStates, jlong, o->known)
+GET(SyncProgress, getPulledStates, jlong, o->pulled)
+GET(SyncProgress, getStartingBlock, jlong, o->starting)
 
 // ---- Enode, Enodes, NodeConfig
 
@@ -278,7 +278,7 @@ NEW(Enodes, new Enodes)
 FN(void, Enodes, append, jobject n) { get<Enodes>(e, self)->v.push_back(get<Enode>(e, n)); }
 SIZE(Enodes)
 
-struct Config : Obj {
+struct NodeConfig : Obj {
   Enodes* boot = nullptr;
   jlong maxPeers = 0;
   jboolean eth = 0;
@@ -289,44 +289,44 @@ struct Config : Obj {
   jboolean shh = 0;
   OS pprof;
 };
-FN(jint, NodeConfig, _1_1NewNodeConfig) { return put(new Config); }
-OPROP(NodeConfig, Config, BootstrapNodes, Enodes, boot)
-PROP(NodeConfig, Config, MaxPeers, jlong, maxPeers)
-PROP(NodeConfig, Config, EthereumEnabled, jboolean, eth)
-PROP(NodeConfig, Config, EthereumNetworkID, jlong, networkID)
-SPROP(NodeConfig, Config, EthereumGenesis, genesis)
-PROP(NodeConfig, Config, EthereumDatabaseCache, jlong, cache)
-SPROP(NodeConfig, Config, EthereumNetStats, netStats)
-PROP(NodeConfig, Config, WhisperEnabled, jboolean, shh)
-SPROP(NodeConfig, Config, PprofAddress, pprof)
+FN(jint, NodeConfig, _1_1NewNodeConfig) { return put(new NodeConfig); }
+OPROP(NodeConfig, BootstrapNodes, Enodes, boot)
+PROP(NodeConfig, MaxPeers, jlong, maxPeers)
+PROP(NodeConfig, EthereumEnabled, jboolean, eth)
+PROP(NodeConfig, EthereumNetworkID, jlong, networkID)
+SPROP(NodeConfig, EthereumGenesis, genesis)
+PROP(NodeConfig, EthereumDatabaseCache, jlong, cache)
+SPROP(NodeConfig, EthereumNetStats, netStats)
+PROP(NodeConfig, WhisperEnabled, jboolean, shh)
+SPROP(NodeConfig, PprofAddress, pprof)
 
 // ---- Node, NodeInfo, PeerInfo(s), EthereumClient: in-process nodes listening on 127.0.0.1
 
 struct NodeInfo : Obj { string id, name, ip, listener, enode; jlong port = 0; Strings protocols; };
 NEW(NodeInfo, new NodeInfo)
-GET(NodeInfo, NodeInfo, getDiscoveryPort, jlong, o->port)
-GET(NodeInfo, NodeInfo, getEnode, jstring, js(e, o->enode))
-GET(NodeInfo, NodeInfo, getID, jstring, js(e, o->id))
-GET(NodeInfo, NodeInfo, getIP, jstring, js(e, o->ip))
-GET(NodeInfo, NodeInfo, getListenerAddress, jstring, js(e, o->listener))
-GET(NodeInfo, NodeInfo, getListenerPort, jlong, o->port)
-GET(NodeInfo, NodeInfo, getName, jstring, js(e, o->name))
-GET(NodeInfo, NodeInfo, getProtocols, jobject, wrap(e, "geth/Strings", new Strings(o->protocols)))
+GET(NodeInfo, getDiscoveryPort, jlong, o->port)
+JS(NodeInfo, getEnode, enode)
+JS(NodeInfo, getID, id)
+JS(NodeInfo, getIP, ip)
+JS(NodeInfo, getListenerAddress, listener)
+GET(NodeInfo, getListenerPort, jlong, o->port)
+JS(NodeInfo, getName, name)
+GET(NodeInfo, getProtocols, jobject, wrap(e, "geth/Strings", new Strings(o->protocols)))
 
 struct PeerInfo : Obj { string id, name, local, remote; Strings caps; };
 NEW(PeerInfo, new PeerInfo)
-GET(PeerInfo, PeerInfo, getCaps, jobject, wrap(e, "geth/Strings", new Strings(o->caps)))
-GET(PeerInfo, PeerInfo, getID, jstring, js(e, o->id))
-GET(PeerInfo, PeerInfo, getLocalAddress, jstring, js(e, o->local))
-GET(PeerInfo, PeerInfo, getName, jstring, js(e, o->name))
-GET(PeerInfo, PeerInfo, getRemoteAddress, jstring, js(e, o->remote))
+GET(PeerInfo, getCaps, jobject, wrap(e, "geth/Strings", new Strings(o->caps)))
+JS(PeerInfo, getID, id)
+JS(PeerInfo, getLocalAddress, local)
+JS(PeerInfo, getName, name)
+JS(PeerInfo, getRemoteAddress, remote)
 
 using PeerInfos = List<PeerInfo*>;
 NEW(PeerInfos, new PeerInfos)
-FN(jobject, PeerInfos, get, jlong i) { return guard(e, [&] { return wrap(e, "geth/PeerInfo", get<PeerInfos>(e, self)->at(i)); }); }
+AT(PeerInfos, PeerInfo)
 SIZE(PeerInfos)
 
-struct Node : Obj { Config config; string id, name; int fd = -1, port = 0; std::set<Node*> peers; };
+struct Node : Obj { NodeConfig config; string id, name; int fd = -1, port = 0; std::set<Node*> peers; };
 static std::vector<Node*> nodes;
 static string address(Node* n) { return "127.0.0.1:" + std::to_string(n->port); }
 static Strings protocols(Node* n) {
@@ -338,7 +338,7 @@ static Strings protocols(Node* n) {
 
 FN(jint, Node, _1_1NewNode, jstring datadir, jobject config) {
   Node* n = new Node;
-  if (Config* c = get<Config>(e, config)) n->config = *c;
+  if (NodeConfig* c = get<NodeConfig>(e, config)) n->config = *c;
   if (n->config.boot) n->config.boot = new Enodes(*n->config.boot);
   n->id = hex(publicKey(newKey()).substr(1), false);
   n->name = str(e, datadir);
@@ -378,7 +378,7 @@ FN(void, Node, stop) {
   });
 }
 
-GET(Node, Node, getNodeInfo, jobject, wrap(e, "geth/NodeInfo", new NodeInfo{{}, o->id, o->name, "127.0.0.1", address(o), "enode://" + o->id + "@" + address(o), o->port, protocols(o)}))
+GET(Node, getNodeInfo, jobject, wrap(e, "geth/NodeInfo", new NodeInfo{{}, o->id, o->name, "127.0.0.1", address(o), "enode://" + o->id + "@" + address(o), o->port, protocols(o)}))
 
 FN(jobject, Node, getPeersInfo) {
   Node* n = get<Node>(e, self);
@@ -404,7 +404,7 @@ static Obj* address(const string& b) { return b.empty() ? nullptr : new Address{
 
 struct BigInt : Obj { mpz_class v; };
 FN(jint, BigInt, _1_1NewBigInt, jlong x) { return put(new BigInt{{}, mpz_class(x)}); }
-GET(BigInt, BigInt, string, jstring, js(e, o->v.get_str()))
+GET(BigInt, string, jstring, js(e, o->v.get_str()))
 static mpz_class big(JNIEnv* e, jobject b) { return b ? get<BigInt>(e, b)->v : 0; }
 static jobject big(JNIEnv* e, const mpz_class& x) { return wrap(e, "geth/BigInt", new BigInt{{}, x}); }
 
@@ -431,8 +431,8 @@ FN(jint, Transaction, _1_1NewTransaction, jlong nonce, jobject to, jobject amoun
 FN(jint, Transaction, _1_1NewTransactionFromRLP, jbyteArray b) {
   return guard(e, [&] {
     auto f = rlpDecode(bytes(e, b));
-    if (f.size() != 9 || (rlpString(f[3]).size() != 0 && f[3].v.size() != 20)) throw E("malformed transaction rlp");
     for (auto& i : f) rlpString(i);
+    if (f.size() != 9 || (f[3].v.size() && f[3].v.size() != 20)) throw E("malformed transaction rlp");
     return put(new Transaction{{}, num(f[0].v), num(f[1].v), num(f[2].v), num(f[4].v), num(f[6].v), num(f[7].v), num(f[8].v), f[3].v, f[5].v});
   });
 }
@@ -444,19 +444,19 @@ FN(jint, Transaction, _1_1NewTransactionFromJSON, jstring s) {
   });
 }
 
-GET(Transaction, Transaction, encodeRLP, jbyteArray, jb(e, encode(o)))
-GET(Transaction, Transaction, encodeJSON, jstring, js(e, json{{"nonce", quantity(o->nonce)}, {"gasPrice", quantity(o->price)}, {"gas", quantity(o->gas)},
+GET(Transaction, encodeRLP, jbyteArray, jb(e, encode(o)))
+GET(Transaction, encodeJSON, jstring, js(e, json{{"nonce", quantity(o->nonce)}, {"gasPrice", quantity(o->price)}, {"gas", quantity(o->gas)},
     {"value", quantity(o->value)}, {"v", quantity(o->v)}, {"r", quantity(o->r)}, {"s", quantity(o->s)}, {"to", o->to.empty() ? json() : json(hex(o->to))},
     {"input", hex(o->data)}, {"hash", hex(keccak(encode(o)))}}.dump()))
-GET(Transaction, Transaction, getCost, jobject, big(e, o->price * o->gas + o->value))
-GET(Transaction, Transaction, getData, jbyteArray, jb(e, o->data))
-GET(Transaction, Transaction, getGas, jlong, o->gas.get_ui())
-GET(Transaction, Transaction, getGasPrice, jobject, big(e, o->price))
-GET(Transaction, Transaction, getHash, jobject, hash(e, keccak(encode(o))))
-GET(Transaction, Transaction, getNonce, jlong, o->nonce.get_ui())
-GET(Transaction, Transaction, getSigHash, jobject, hash(e, keccak(rlpList(unsignedItems(o)))))
-GET(Transaction, Transaction, getTo, jobject, wrap(e, "geth/Address", address(o->to)))
-GET(Transaction, Transaction, getValue, jobject, big(e, o->value))
+GET(Transaction, getCost, jobject, big(e, o->price * o->gas + o->value))
+GET(Transaction, getData, jbyteArray, jb(e, o->data))
+GET(Transaction, getGas, jlong, o->gas.get_ui())
+GET(Transaction, getGasPrice, jobject, big(e, o->price))
+GET(Transaction, getHash, jobject, hash(e, keccak(encode(o))))
+GET(Transaction, getNonce, jlong, o->nonce.get_ui())
+GET(Transaction, getSigHash, jobject, hash(e, keccak(rlpList(unsignedItems(o)))))
+GET(Transaction, getTo, jobject, wrap(e, "geth/Address", address(o->to)))
+GET(Transaction, getValue, jobject, big(e, o->value))
 
 // sig is r || s || recovery id; v is id + 27 without a chain ID, else id + 35 + 2 * chainID (EIP-155).
 FN(jobject, Transaction, withSignature, jbyteArray sig, jobject chainID) {
@@ -488,7 +488,7 @@ FN(jobject, Transaction, getFrom, jobject chainID) {
     string r = be(t->r), s = be(t->s), rs = string(32 - r.size(), 0) + r + string(32 - s.size(), 0) + s, h = keccak(rlpList(items));
     secp256k1_ecdsa_recoverable_signature rsig;
     secp256k1_pubkey p;
-    if (rs.size() != 64 || !secp256k1_ecdsa_recoverable_signature_parse_compact(ctx, &rsig, U(rs), id.get_si()) || !secp256k1_ecdsa_recover(ctx, &p, &rsig, U(h)))
+    if (!secp256k1_ecdsa_recoverable_signature_parse_compact(secp, &rsig, U(rs), id.get_si()) || !secp256k1_ecdsa_recover(secp, &p, &rsig, U(h)))
       throw E("invalid signature");
     return wrap(e, "geth/Address", address(keccak(serialize(p).substr(1)).substr(12)));
   });
@@ -496,18 +496,18 @@ FN(jobject, Transaction, getFrom, jobject chainID) {
 
 using Transactions = List<Transaction*>;
 NEW(Transactions, new Transactions)
-FN(jobject, Transactions, get, jlong i) { return guard(e, [&] { return wrap(e, "geth/Transaction", get<Transactions>(e, self)->at(i)); }); }
+AT(Transactions, Transaction)
 SIZE(Transactions)
 
 struct TransactOpts : Obj { Address* from = nullptr; jlong gasLimit = 0; BigInt* price = nullptr; jlong nonce = 0; BigInt* value = nullptr; Obj* context = nullptr; jobject signer = nullptr; };
 NEW(TransactOpts, new TransactOpts)
-OPROP(TransactOpts, TransactOpts, From, Address, from)
-PROP(TransactOpts, TransactOpts, GasLimit, jlong, gasLimit)
-OPROP(TransactOpts, TransactOpts, GasPrice, BigInt, price)
-PROP(TransactOpts, TransactOpts, Nonce, jlong, nonce)
-OPROP(TransactOpts, TransactOpts, Value, BigInt, value)
-SET(TransactOpts, TransactOpts, setContext, jobject, o->context = get<Obj>(e, v))
-SET(TransactOpts, TransactOpts, setSigner, jobject, o->signer = v ? e->NewGlobalRef(v) : nullptr)
+OPROP(TransactOpts, From, Address, from)
+PROP(TransactOpts, GasLimit, jlong, gasLimit)
+OPROP(TransactOpts, GasPrice, BigInt, price)
+PROP(TransactOpts, Nonce, jlong, nonce)
+OPROP(TransactOpts, Value, BigInt, value)
+SET(TransactOpts, setContext, jobject, o->context = get<Obj>(e, v))
+SET(TransactOpts, setSigner, jobject, o->signer = v ? e->NewGlobalRef(v) : nullptr)
 
 // ---- Receipt, Bloom, Logs, Hashes, Topics
 
@@ -592,14 +592,14 @@ FN(jbyteArray, Receipt, encodeRLP) {
   return jb(e, rlpList({r->post.empty() ? rlp(r->status) : rlp(r->post), rlp(r->cumulative), rlp(r->bloom), rlpList(logs)}));
 }
 
-GET(Receipt, Receipt, getBloom, jobject, wrap(e, "geth/Bloom", new Bloom{{}, o->bloom}))
-GET(Receipt, Receipt, getContractAddress, jobject, wrap(e, "geth/Address", address(o->contract)))
-GET(Receipt, Receipt, getCumulativeGasUsed, jlong, o->cumulative.get_ui())
-GET(Receipt, Receipt, getGasUsed, jlong, o->used.get_ui())
-GET(Receipt, Receipt, getLogs, jobject, wrap(e, "geth/Logs", new Logs(o->logs)))
-GET(Receipt, Receipt, getPostState, jbyteArray, jb(e, o->post))
-GET(Receipt, Receipt, getStatus, jlong, o->status.get_ui())
-GET(Receipt, Receipt, getTxHash, jobject, hash(e, o->tx))
+GET(Receipt, getBloom, jobject, wrap(e, "geth/Bloom", new Bloom{{}, o->bloom}))
+GET(Receipt, getContractAddress, jobject, wrap(e, "geth/Address", address(o->contract)))
+GET(Receipt, getCumulativeGasUsed, jlong, o->cumulative.get_ui())
+GET(Receipt, getGasUsed, jlong, o->used.get_ui())
+GET(Receipt, getLogs, jobject, wrap(e, "geth/Logs", new Logs(o->logs)))
+GET(Receipt, getPostState, jbyteArray, jb(e, o->post))
+GET(Receipt, getStatus, jlong, o->status.get_ui())
+GET(Receipt, getTxHash, jobject, hash(e, o->tx))
 
 using Topics = List<Hashes>;
 FN(jint, Topics, _1_1NewTopics, jlong size) {
@@ -616,27 +616,27 @@ SIZE(Topics)
 // ---- Whisper: one in-process node per URL, all of them one network
 
 struct Message : Obj { string payload; };
-GET(Message, Message, getPayload, jbyteArray, jb(e, o->payload))
+GET(Message, getPayload, jbyteArray, jb(e, o->payload))
 using Messages = List<Message*>;
-FN(jobject, Messages, get, jlong i) { return guard(e, [&] { return wrap(e, "geth/Message", get<Messages>(e, self)->at(i)); }); }
+AT(Messages, Message)
 SIZE(Messages)
 
 struct Info : Obj { double minPow; jlong maxSize, messages; };
-GET(Info, Info, getMinPow, jdouble, o->minPow)
-GET(Info, Info, getMaxMessageSize, jlong, o->maxSize)
-GET(Info, Info, getMessages, jlong, o->messages)
+GET(Info, getMinPow, jdouble, o->minPow)
+GET(Info, getMaxMessageSize, jlong, o->maxSize)
+GET(Info, getMessages, jlong, o->messages)
 
 struct Criteria : Obj { string topic, symKeyID, privateKeyID; };
 FN(jint, Criteria, _1_1NewCriteria, jbyteArray topic) { return put(new Criteria{{}, bytes(e, topic)}); }
-SET(Criteria, Criteria, setSymKeyID, jstring, o->symKeyID = str(e, v))
-SET(Criteria, Criteria, setPrivateKeyID, jstring, o->privateKeyID = str(e, v))
+SET(Criteria, setSymKeyID, jstring, o->symKeyID = str(e, v))
+SET(Criteria, setPrivateKeyID, jstring, o->privateKeyID = str(e, v))
 
 struct NewMessage : Obj { string payload, topic, symKeyID, publicKey; };
 NEW(NewMessage, new NewMessage)
-SET(NewMessage, NewMessage, setPayload, jbyteArray, o->payload = bytes(e, v))
-SET(NewMessage, NewMessage, setTopic, jbyteArray, o->topic = bytes(e, v))
-SET(NewMessage, NewMessage, setSymKeyID, jstring, o->symKeyID = str(e, v))
-SET(NewMessage, NewMessage, setPublicKey, jbyteArray, o->publicKey = bytes(e, v))
+SET(NewMessage, setPayload, jbyteArray, o->payload = bytes(e, v))
+SET(NewMessage, setTopic, jbyteArray, o->topic = bytes(e, v))
+SET(NewMessage, setSymKeyID, jstring, o->symKeyID = str(e, v))
+SET(NewMessage, setPublicKey, jbyteArray, o->publicKey = bytes(e, v))
 
 // key is the symmetric key, or the public key of the private key; a subscription has a handler.
 struct Filter { string topic, key; bool sym; jobject handler; std::vector<Message*> messages; };

@@ -3,7 +3,7 @@ package geth;
 import go.Seq;
 
 /**
- * A call context. The calls that take one keep it and read nothing from it.
+ * A call context, kept and not read.
  */
 public final class Context implements Seq.Proxy {
     static { Geth.touch(); }

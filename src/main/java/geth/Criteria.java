@@ -3,7 +3,7 @@ package geth;
 import go.Seq;
 
 /**
- * What a message filter or subscription matches: a topic and one key id.
+ * What a filter matches: a topic and one key id.
  */
 public final class Criteria implements Seq.Proxy {
     static { Geth.touch(); }

@@ -3,7 +3,7 @@ package geth;
 import go.Seq;
 
 /**
- * One node URL: enode:// and the node ID in 128 hex digits, then @host:port.
+ * A node URL: enode://ID@host:port.
  */
 public final class Enode implements Seq.Proxy {
     static { Geth.touch(); }

@@ -3,7 +3,7 @@ package geth;
 import go.Seq;
 
 /**
- * Client of a running node with EthereumEnabled; Node.getEthereumClient hands it out.
+ * A running node's client, from Node.getEthereumClient.
  */
 public final class EthereumClient implements Seq.Proxy {
     static { Geth.touch(); }

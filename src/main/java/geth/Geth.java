@@ -3,7 +3,7 @@ package geth;
 import go.Seq;
 
 /**
- * The package class. Every proxy touches it in its static block, which loads the native library.
+ * The package class; touching it loads the native library.
  */
 public abstract class Geth {
     static { Seq.touch(); }

@@ -3,7 +3,7 @@ package geth;
 import go.Seq;
 
 /**
- * A Whisper node's settings and the number of messages posted through it.
+ * A Whisper node's settings and message count.
  */
 public final class Info implements Seq.Proxy {
     static { Geth.touch(); }

@@ -3,7 +3,7 @@ package geth;
 import go.Seq;
 
 /**
- * A message to post: payload, topic, and a symmetric key id or a public key.
+ * A message to post.
  */
 public final class NewMessage implements Seq.Proxy {
     static { Geth.touch(); }
