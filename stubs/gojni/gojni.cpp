@@ -602,11 +602,7 @@ GET(Receipt, getStatus, jlong, o->status.get_ui())
 GET(Receipt, getTxHash, jobject, hash(e, o->tx))
 
 using Topics = List<Hashes>;
-FN(jint, Topics, _1_1NewTopics, jlong size) {
-  Topics* t = new Topics;
-  t->v.resize(size);
-  return put(t);
-}
+FN(jint, Topics, _1_1NewTopics, jlong size) { return guard(e, [&] { return put(new Topics{{}, std::vector<Hashes>(size)}); }); }
 FN(jint, Topics, _1_1NewTopicsEmpty) { return put(new Topics); }
 FN(void, Topics, append, jobject h) { get<Topics>(e, self)->v.push_back(*get<Hashes>(e, h)); }
 FN(jobject, Topics, get, jlong i) { return guard(e, [&] { return wrap(e, "geth/Hashes", new Hashes(get<Topics>(e, self)->at(i))); }); }
