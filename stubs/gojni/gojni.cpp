@@ -57,9 +57,9 @@ template <class F> static auto guard(JNIEnv* e, F f) -> decltype(f()) {
 #define GET(C, N, R, X) FN(R, C, N) { C* o = get<C>(e, self); return X; }
 #define SET(C, N, J, X) FN(void, C, N, J v) { C* o = get<C>(e, self); X; }
 #define PROP(C, N, J, F) GET(C, get##N, J, o->F) SET(C, set##N, J, o->F = v)
-#define SPROP(C, N, F) GET(C, get##N, jstring, js(e, o->F)) SET(C, set##N, jstring, o->F = ostr(e, v))
-#define OPROP(C, N, K, F) GET(C, get##N, jobject, wrap(e, "geth/" #K, o->F)) SET(C, set##N, jobject, o->F = get<K>(e, v))
 #define JS(C, N, F) GET(C, N, jstring, js(e, o->F))
+#define SPROP(C, N, F) JS(C, get##N, F) SET(C, set##N, jstring, o->F = ostr(e, v))
+#define OPROP(C, N, K, F) GET(C, get##N, jobject, wrap(e, "geth/" #K, o->F)) SET(C, set##N, jobject, o->F = get<K>(e, v))
 #define NEW(C, ...) FN(jint, C, _1_1New) { return put(__VA_ARGS__); }
 
 static string str(JNIEnv* e, jstring s) {
@@ -262,14 +262,14 @@ GET(SyncProgress, getStartingBlock, jlong, o->starting)
 
 // ---- Enode, Enodes, NodeConfig
 
-struct Enode : Obj { string url, id; };
+struct Enode : Obj { string id; };
 // Reads enode:// + 128 hex digits + @host:port; the ID is kept in lower case.
 static Enode* enode(const string& u) {
   size_t c = u.rfind(':');
   if (u.compare(0, 8, "enode://") || u.size() < 140 || u[136] != '@' || c < 138 || c + 1 == u.size() ||
       u.find_first_not_of("0123456789", c + 1) != string::npos || std::stol(u.substr(c + 1)) > 65535)
     throw E("invalid enode: " + u);
-  return new Enode{{}, u, hex(unhex("0x" + u.substr(8, 128)), false)};
+  return new Enode{{}, hex(unhex("0x" + u.substr(8, 128)), false)};
 }
 FN(jint, Enode, _1_1NewEnode, jstring u) { return guard(e, [&] { return put(enode(str(e, u))); }); }
 
@@ -685,9 +685,9 @@ WFN(jstring, addPrivateKey, jbyteArray key) { WTRY(string k = bytes(e, key); pub
 WFN(jstring, addSymmetricKey, jbyteArray key) {
   WTRY(string k = bytes(e, key); if (k.size() != 32) throw E("symmetric key must be 32 bytes"); return js(e, addKey(w->symKeys, k)));
 }
-WFN(jstring, deleteKeyPair, jstring id) { WTRY(lookup(w->keyPairs, str(e, id)); w->keyPairs.erase(str(e, id)); return id); }
+WFN(jstring, deleteKeyPair, jstring id) { WTRY(if (!w->keyPairs.erase(str(e, id))) throw E("no key with that id"); return id); }
 WFN(void, deleteMessageFilter, jstring id) { WTRY(if (!w->filters.erase(str(e, id))) throw E("no filter with that id")); }
-WFN(void, deleteSymmetricKey, jstring id) { WTRY(lookup(w->symKeys, str(e, id)); w->symKeys.erase(str(e, id))); }
+WFN(void, deleteSymmetricKey, jstring id) { WTRY(if (!w->symKeys.erase(str(e, id))) throw E("no key with that id")); }
 WFN(jstring, generateSymmetricKeyFromPassword, jstring pw) { WTRY(return js(e, addKey(w->symKeys, keccak(str(e, pw))))); }
 WFN(jobject, getFilterMessages, jstring id) {
   WTRY(auto f = w->filters.find(str(e, id)); if (f == w->filters.end()) throw E("no filter with that id");
